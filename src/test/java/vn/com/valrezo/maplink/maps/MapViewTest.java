@@ -28,6 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 public class MapViewTest extends MapViewTestBase {
 
@@ -51,8 +52,9 @@ public class MapViewTest extends MapViewTestBase {
     @Test
     public void iconsComeFromResourcesAndBitmaps() {
         MLBitmapDescriptor marker = MLBitmapDescriptorFactory.fromResource(R.drawable.ic_default_marker);
-        assertEquals(32, marker.getWidth());
-        assertEquals(32, marker.getHeight());
+        // The 32 px placeholder, scaled from mdpi to the screen's xhdpi.
+        assertEquals(64, marker.getWidth());
+        assertEquals(64, marker.getHeight());
         assertEquals(1, MLBitmapDescriptorFactory.defaultMarkerView().getWidth());
         assertEquals(1, MLBitmapDescriptorFactory.defaultMarkerView().getHeight());
         Bitmap bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
@@ -65,8 +67,8 @@ public class MapViewTest extends MapViewTestBase {
         MLMarker marker = mapLink.addMarker(new MLMarkerOptions().position(new LatLng(10, 20)));
         MapNative.Drawn drawn = mapView.mapNative.drawn.get(marker.getId());
         assertEquals(10, drawn.position.latitude, 0);
-        assertEquals(32, drawn.iconWidth);
-        assertEquals(32 * 32, drawn.pixels.length);
+        assertEquals(64, drawn.iconWidth);
+        assertEquals(64 * 64, drawn.pixels.length);
 
         marker.setPosition(new LatLng(-5, 7));
         marker.setVisible(false);
@@ -93,6 +95,7 @@ public class MapViewTest extends MapViewTestBase {
 
         Point point = mapView.mapNative.toScreenLocation(position);
         assertEquals(View.VISIBLE, label.getVisibility());
+        assertTrue(label.getWidth() > 0);
         assertEquals(point.x - label.getWidth() / 2f, label.getX(), 0.01);
         assertEquals(point.y - label.getHeight(), label.getY(), 0.01);
         assertEquals(1, mapView.mapNative.drawn.get(marker.getId()).iconWidth);
