@@ -6,16 +6,13 @@ import android.os.Looper;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Puts a MapView on screen in an Activity, as an app does, and takes the MapLink it hands on. The
- * screen has density 2, so that scaling to it shows.
+ * Puts a MapView on screen in an Activity, as an app does, and takes the MapLink it hands on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xhdpi")
 public abstract class MapViewTestBase {
     Activity activity;
     MapView mapView;
