@@ -103,6 +103,12 @@ public class MapViewTest extends MapViewTestBase {
         label.performClick();
         assertEquals(Arrays.asList(marker), clicked);
 
+        LatLng moved = new LatLng(-1, -2);
+        marker.setPosition(moved);
+        assertEquals(mapView.mapNative.toScreenLocation(moved).x - label.getWidth() / 2f, label.getX(), 0.01);
+        marker.setVisible(false);
+        assertEquals(View.GONE, label.getVisibility());
+
         long id = marker.getId();
         marker.remove();
         assertNull(label.getParent());
