@@ -3,7 +3,6 @@ package vn.com.valrezo.maplink.maps;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import vn.com.valrezo.maplink.annotations.MLMarker;
 import vn.com.valrezo.maplink.annotations.MLMarkerOptions;
 
 import static org.junit.Assert.assertEquals;
@@ -89,7 +88,7 @@ public class MyLocationAndGesturesTest extends MapViewTestBase {
     public void dragMovesTheCameraAndTheViewMarkers() {
         start();
         View label = new TextView(activity);
-        MLMarker marker = mapLink.addMarker(new MLMarkerOptions().iconView(label));
+        mapLink.addMarker(new MLMarkerOptions().iconView(label));
         idle();
         float x = label.getX(), y = label.getY();
         long time = SystemClock.uptimeMillis();
