@@ -24,7 +24,7 @@ public final class MLBitmapDescriptor {
                 h = bitmap.getScaledHeight(densityDpi);
         // Sizes are the bitmap scaled to the screen density that the factory passed in.
         int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        Bitmap.createScaledBitmap(bitmap, w, h, true).getPixels(pixels, 0, w, 0, 0, w, h);
         /* Convert from AARRGGBB to AABBGGRR */
         int[] data = new int[w * h];
         for (int i =0; i < pixels.length; i++) {

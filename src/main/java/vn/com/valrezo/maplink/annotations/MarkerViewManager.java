@@ -50,15 +50,16 @@ public class MarkerViewManager {
     markers.add(marker);
 
     // A new view has no size yet, which makes the anchor offset zero. Positioning is repeated on
-    // each layout pass until the view has a width.
-    if (view.getWidth() == 0 && marker.isVisible()) {
+    // each layout pass until the view has a width; a hidden view gets one once it is shown.
+    if (view.getWidth() == 0) {
       ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
       viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-          if (view.getWidth() != 0) {
-            // The listener stays registered until the view is measured, then removes itself.
-            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+          if (view.getWidth() != 0 || !markers.contains(marker)) {
+            // The listener stays registered until the view is measured or the marker removed,
+            // then removes itself from the group's observer, as a removed view has its own.
+            markerViewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
           }
           updateViewPosition(marker);
         }

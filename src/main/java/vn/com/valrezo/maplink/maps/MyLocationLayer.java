@@ -141,6 +141,22 @@ class MyLocationLayer extends FrameLayout {
         gpsTracker.stopUsingGPS();
     }
 
+    /**
+     * Updates run only while the layer is on screen: they stop when it leaves the window and start
+     * again when it comes back enabled.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (myLocationLayerDelegate.isMyLocationEnabled()) startUseGpsTracker();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopUseGpsTracker();
+    }
+
     private void showMyLocationMarker() {
         if (!myLocationMarker.isVisible()) {
             myLocationMarker.setVisible(true);

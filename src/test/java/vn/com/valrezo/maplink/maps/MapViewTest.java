@@ -2,6 +2,7 @@ package vn.com.valrezo.maplink.maps;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,6 +60,12 @@ public class MapViewTest extends MapViewTestBase {
         Bitmap bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF112233);
         assertArrayEquals(new int[]{0xFF332211, 0xFF332211}, MLBitmapDescriptorFactory.fromBitmap(bitmap).getData());
+        // An mdpi bitmap is scaled up to the xhdpi screen: its data fills the scaled size.
+        bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+        MLBitmapDescriptor scaled = MLBitmapDescriptorFactory.fromBitmap(bitmap);
+        assertEquals(4, scaled.getWidth());
+        assertEquals(4 * 2, scaled.getData().length);
+        assertEquals(0xFF332211, scaled.getData()[7]);
     }
 
     @Test
@@ -112,6 +119,15 @@ public class MapViewTest extends MapViewTestBase {
         marker.remove();
         assertNull(label.getParent());
         assertNull(mapView.mapNative.drawn.get(id));
+
+        // A marker added hidden stands at its point, not the corner, once it is shown.
+        TextView hidden = new TextView(activity);
+        hidden.setText("Later");
+        mapLink.addMarker(new MLMarkerOptions().position(position).iconView(hidden).visible(false)).setVisible(true);
+        idle();
+        assertTrue(hidden.getWidth() > 0);
+        assertEquals(point.x - hidden.getWidth() / 2f, hidden.getX(), 0.01);
+        assertEquals(point.y - hidden.getHeight(), hidden.getY(), 0.01);
     }
 
     @Test

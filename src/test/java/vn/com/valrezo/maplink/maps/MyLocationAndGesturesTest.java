@@ -67,6 +67,12 @@ public class MyLocationAndGesturesTest extends MapViewTestBase {
         Point fix = mapView.mapNative.toScreenLocation(new LatLng(21.03, 105.85));
         assertEquals(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2), fix);
 
+        // Taking the map off screen stops the updates; putting it back starts them again.
+        activity.setContentView(new View(activity));
+        assertTrue(locationManager().getLocationUpdateListeners().isEmpty());
+        activity.setContentView(mapView);
+        assertFalse(locationManager().getLocationUpdateListeners().isEmpty());
+
         mapLink.setMyLocationEnabled(false);
         assertFalse(mapLink.isMyLocationEnabled());
         assertFalse(mapView.mapNative.drawn.get(MY_LOCATION_MARKER_ID).visible);
