@@ -29,7 +29,7 @@ public final class MLBitmapDescriptorFactory {
         options.inScaled = true;
         options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
         options.inTargetDensity = metrics.densityDpi;
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             DisplayMetrics realMetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getRealMetrics(realMetrics);
             options.inScreenDensity = realMetrics.densityDpi;

@@ -125,7 +125,7 @@ class MyLocationLayer extends FrameLayout {
 
     private boolean getLocationPermission() {
         boolean isGranted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isGranted = getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (!isGranted)
                 ActivityCompat.requestPermissions((Activity) getContext(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION_CODE);
@@ -362,7 +362,7 @@ class MyLocationLayer extends FrameLayout {
         public void startLocationUpdate() {
             // Without the permission on API 23+ this silently does nothing and leaves
             // isUpdateRequested false, so a later call can still register.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permissionCheck = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED && locationManager != null && !isUpdateRequested) {
 
