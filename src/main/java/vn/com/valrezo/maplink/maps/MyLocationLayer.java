@@ -86,7 +86,7 @@ class MyLocationLayer extends FrameLayout {
         gpsTracker.setOnLocationChangedListener(new GPSTracker.OnLocationChangedListener() {
             @Override
             public void onLocationChanged(Location location) {
-                updateLoctionMarker(location);
+                updateLocationMarker(location);
                 mapNative.updateMarker(myLocationMarker);
             }
         });
@@ -118,7 +118,7 @@ class MyLocationLayer extends FrameLayout {
         }
     }
 
-    private void updateLoctionMarker(Location location) {
+    private void updateLocationMarker(Location location) {
         myLocationMarker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
     }
 //check the location permission and request it if it is not granted
@@ -305,7 +305,7 @@ class MyLocationLayer extends FrameLayout {
             this.onLocationChangedListener = onLocationChangedListener;
         }
 
-        public void setlastKnownLocation(Location lastKnownLocation) {
+        public void setLastKnownLocation(Location lastKnownLocation) {
             this.lastKnownLocation = lastKnownLocation;
         }
 
@@ -326,7 +326,7 @@ class MyLocationLayer extends FrameLayout {
 
             @Override
             public void onLocationChanged(Location location) {
-                setlastKnownLocation(location);
+                setLastKnownLocation(location);
                 onLocationChangedListener.onLocationChanged(location);
             }
 
