@@ -34,8 +34,7 @@ public final class MLBitmapDescriptor {
             // Example: 0xFF112233 becomes 0xFF332211.
             int r = (pix>>16) & 0xff;
             int b = (pix<<16) & 0xff0000;
-            int newpix = (pix & 0xff00ff00) | r | b;
-            data[i] = newpix;
+            data[i] = (pix & 0xff00ff00) | r | b;
         }
         return data;
     }
